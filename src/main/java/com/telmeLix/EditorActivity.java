@@ -13,10 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
 import android.graphics.Xfermode;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -670,13 +668,12 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
 
                             // The matching counter is lowered here because the image is replaced
                             // by a re-added copy rather than changed in place. Keep this paired
-                            // with the addImage call below.
+                            // with the addImage call below, which counts photos and stickers but
+                            // not text.
                             if (image.resourceType == 1)
                                 TelmeLix.NUM_OF_SELECTED_IMAGES--;
                             else if (image.resourceType == 0)
                                 TelmeLix.NUM_OF_STICKERS--;
-                            else if (image.resourceType == 2)
-                                TelmeLix.NUM_OF_TEXT--;
 
                             workArea.addImage(image.b.copy(image.b.getConfig(), true), image.resourceType, image.characteristic);
 
@@ -2416,10 +2413,9 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         int n = workArea.images.size();
         for (int i = 0; i < n; i++) {
             if (workArea.images.get(i).resourceType == 1) {
-                WorkAreaView.Img image = workArea.images.get(i);
+                WorkAreaView.Img image = workArea.images.get(i).copy();
 
-                // Image fields are doubled in place, so the work area's own images keep the
-                // doubled values afterwards.
+                // A copy's fields are doubled, so the work area's own images keep their places.
                 image.centerX *= 2;
                 image.centerY *= 2;
                 image.scaleX *= 2;
@@ -2437,7 +2433,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
 
         for (int i = 0; i < n; i++) {
             if (workArea.images.get(i).resourceType == 0 || workArea.images.get(i).resourceType == 2) {
-                WorkAreaView.Img image = workArea.images.get(i);
+                WorkAreaView.Img image = workArea.images.get(i).copy();
 
                 image.centerX *= 2;
                 image.centerY *= 2;
@@ -2455,22 +2451,17 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         }
 
         //Draw DRAW
+        // The paths are drawn at twice the size on a layer of their own, so erasing strokes
+        // clear only the drawing, as on the drawing layer of the work area.
+        canvas.saveLayer(null, null);
+        canvas.scale(2, 2);
         for (int i = 0; i < workArea.paths.size(); i++) {
-            Matrix scaleMatrix = new Matrix();
-            RectF rectF = new RectF();
-            Path tmpPath = workArea.paths.get(i);
-            tmpPath.computeBounds(rectF, true);
-
-            // Each path is scaled by 2 about the center of its own bounds, and the path object
-            // itself is changed.
-            scaleMatrix.setScale(2, 2, rectF.centerX(), rectF.centerY());
-            tmpPath.transform(scaleMatrix);
-
-            canvas.drawPath(tmpPath, workArea.paints.get(i));
+            canvas.drawPath(workArea.paths.get(i), workArea.paints.get(i));
         }
+        canvas.restore();
 
         if (workArea.frame != null) {
-            WorkAreaView.Img image = workArea.frame;
+            WorkAreaView.Img image = workArea.frame.copy();
 
             // The frame always covers the whole output bitmap, whatever its earlier position.
             image.centerX = bmp.getWidth() / 2;
@@ -2482,7 +2473,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
             image.maxX = bmp.getWidth();
             image.maxY = bmp.getHeight();
 
-            workArea.frame.draw(canvas);
+            image.draw(canvas);
         }
         return bmp;
     }
