@@ -603,11 +603,13 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
 
                                 String currentText = textOptions.text;
                                 workArea.isFirstText = false;
+                                // Set before the text is put back, so the watcher rebuilds it from
+                                // its own options rather than the current ones.
+                                startFromEditText = true;
                                 hidenEdit.setText(currentText);
                                 hidenEdit.setSelection(currentText.length());
 
                                 workArea.lookAtLastValues = true;
-                                startFromEditText = true;
                                 cursorLookAtLastPlace = true;
                                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
