@@ -1536,10 +1536,13 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(TelmeLix.allPaths[0], options);
             bitmap = ExifUtil.rotateBitmap(TelmeLix.allPaths[0], bitmap);
-            double aspectImage = (double) bitmap.getWidth() / (double) bitmap.getHeight();
+            // A photo that can't be decoded counts as square.
+            double aspectImage = 1;
 
-            if (!(bitmap == null))
+            if (!(bitmap == null)) {
+                aspectImage = (double) bitmap.getWidth() / (double) bitmap.getHeight();
                 bitmap.recycle();
+            }
 
             double minValue = 100;
             double aspect;
@@ -2008,8 +2011,9 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                 else
                     opacitySeekBar.setProgress(textOptions.textOpacity);
 
-                // The outline slider is set from the stored outline width.
-                outlineSeekBar.setProgress((int) (textOptions.outlineWidth * 100));
+                // The outline slider is set from the stored outline width, the inverse of the
+                // slider's progress / 50.
+                outlineSeekBar.setProgress((int) (textOptions.outlineWidth * 50));
                 CURRENT_OPACITY = textOptions.textOpacity;
 
                 gridTextColor.setAdapter(gridAdapter);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -38,6 +39,9 @@ public class FinishTest {
         int w = work.getWidth(), h = work.getHeight();
         float leftX = work.getImage(0).getCenterX(), leftScale = work.getImage(0).getScaleX();
         User.main(ea, TelmeLix.DRAW);
+        User.drag(work, 10, h / 2 + 20, w - 10, h / 2 + 20);
+        RectF stroke = new RectF();
+        work.paths.get(0).computeBounds(stroke, true);
 
         ea.findViewById(R.id.buttonFinish).performClick();
         Intent next = shadowOf(ea).getNextStartedActivity();
@@ -57,9 +61,13 @@ public class FinishTest {
         assertEquals(2 * h, jpeg.getHeight());
         assertTrue(near(Color.RED, jpeg.getPixel(w / 2, h)));
         assertTrue(near(Color.BLUE, jpeg.getPixel(3 * w / 2, h)));
+        assertTrue(near(TelmeLix.CURRENT_DRAW_COLOR, jpeg.getPixel(w / 2, h + 40)));
         assertTrue(ShadowToast.getTextOfLatestToast().contains(saved.getAbsolutePath()));
         assertEquals(leftX, work.getImage(0).getCenterX(), 0);
         assertEquals(leftScale, work.getImage(0).getScaleX(), 0);
+        RectF after = new RectF();
+        work.paths.get(0).computeBounds(after, true);
+        assertEquals(stroke, after);
 
         // Back flags the editor, whose resume rebuilds the footers: the format tools, not draw's.
         finish.findViewById(R.id.buttonBackFinish).performClick();

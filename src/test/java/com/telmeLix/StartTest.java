@@ -1,6 +1,7 @@
 package com.telmeLix;
 
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 
 import com.telmeLix.customComponents.WorkAreaView;
@@ -9,6 +10,9 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 
@@ -29,5 +33,16 @@ public class StartTest {
         assertEquals(3 * w / 4f, work.getImage(1).getCenterX(), 1);
         assertEquals(w / 2f, work.getImage(1).getScaleX() * 400, 1);
         assertEquals(View.GONE, ea.progressBar.getVisibility());
+    }
+
+    @Test
+    public void onePhotoThatCannotBeDecodedCountsAsSquare() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        Files.write(new File(dir, "broken.jpg").toPath(), "not a photo".getBytes());
+        User.startEditor(400, 300);
+
+        assertEquals("1:1", TelmeLix.CURRENT_ASPECT);
+        assertEquals(0, EditorActivity.workArea.getNumOfImages());
     }
 }

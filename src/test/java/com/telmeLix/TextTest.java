@@ -148,6 +148,12 @@ public class TextTest {
         assertEquals("Bye", options(work).text);
         // Not the current outline (2 since Add), but the text's own.
         assertEquals(10, options(work).outlineWidth, 0);
+
+        // Edit with the options still up loads the text's own outline into the slider.
+        EditorActivity.isTextOptionsUp = true;
+        User.tool(ea, TelmeLix.EDIT);
+        assertEquals(500, ea.outlineSeekBar.getProgress());
+        assertEquals(10, options(work).outlineWidth, 0);
     }
 
     /** Starts the editor with one photo, taps Text and types; typing stops the cursor, so idling is safe. */
