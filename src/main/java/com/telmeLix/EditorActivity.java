@@ -287,7 +287,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
             // The main row and the tool row share this listener and are told apart only by tag
             // value. Tags 1 to 5 are main options. Any other tag is a tool option, so tool tags
             // must never fall in 1 to 5.
-            if (type >= 1 && type <= 5) {//MainOptions
+            if (type >= TelmeLix.FORMAT && type <= TelmeLix.DRAW) {//MainOptions
                 for (int i = 1; i <= 6; i++) {
                     getImageViewByNumber(i, true).setBackgroundResource(android.R.color.transparent);
                     getImageViewByNumber(i, false).setVisibility(View.GONE);
@@ -296,9 +296,9 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                 current.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
                 currentMainType = type;
 
-                if (type == 1) {//Format
+                if (type == TelmeLix.FORMAT) {//Format
                     populateFormat();
-                } else if (type == 2) {//Photo
+                } else if (type == TelmeLix.PHOTO) {//Photo
                     // A second tap on Photo opens the picker with request code 1, which
                     // onActivityResult handles. This happens only when more than one photo is
                     // allowed and the MAX_PHOTOS limit is not reached.
@@ -310,7 +310,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                     populatePhotoFooter();
                     workArea.selectLastImageByType(1);
 
-                } else if (type == 3) {//Stickers
+                } else if (type == TelmeLix.STICKERS) {//Stickers
                     isSticker = true;
                     for (int i = 1; i <= Settings.stickersResIDs.size(); i++) {
                         getImageViewByNumber(i, false).setImageResource(Settings.stickersResIDs.get(i - 1).first);
@@ -327,7 +327,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                     }
                     workArea.selectLastImageByType(0);
 
-                } else if (type == 4) {//Text
+                } else if (type == TelmeLix.TEXT) {//Text
                     // The text tool row is filled from stickersResIDs, the same list
                     // populateTextFooter uses.
                     for (int i = 1; i <= Settings.stickersResIDs.size(); i++) {
@@ -342,7 +342,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                     }
                     workArea.selectLastImageByType(2);
 
-                } else if (type == 5) {//Draw
+                } else if (type == TelmeLix.DRAW) {//Draw
 
                     WorkAreaView.DRAW_MODE = true;
                     workArea.setDraw();
