@@ -1039,7 +1039,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         // Otherwise rez[1] = round(n / (aspect + 1)) and rez[0] = round(n / rez[1]). A rez[1] of 0
         // is divided as 1. For example, 7 images at 1.5 give {2, 3}.
         rez[1] = (int) (((float) numOfImages / (aspect + 1)) + 0.5);
-        rez[0] = (int) (((float) numOfImages / ((float) rez[1] > 0 ? (float) rez[1] : 1)) + 0.5);
+        rez[0] = (int) (((float) numOfImages / (rez[1] > 0 ? rez[1] : 1)) + 0.5);
 
         // When the grid is still too small, one side grows by one: rez[0] for aspects below 1,
         // rez[1] otherwise. So 7 images at 1.5 become {2, 4}, and 2 images at 4 go from {2, 0} to
@@ -2123,21 +2123,12 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         int width2 = Integer.parseInt(widthHeight[0]);
         int height2 = Integer.parseInt(widthHeight[1]);
 
-        float oldWidth;
-        if (firstIn)
-            oldWidth = centerContainer.getWidth();
-        else
-            oldWidth = centerContainer.getWidth();
-
-        float oldHeight;
-        if (firstIn)
-            oldHeight = centerContainer.getHeight();
-        else
-            oldHeight = centerContainer.getHeight();
+        float oldWidth = centerContainer.getWidth();
+        float oldHeight = centerContainer.getHeight();
 
         if (width2 > height2) {
             centerContainer.getLayoutParams().width = width;
-            centerContainer.getLayoutParams().height = (int) (width) * height2 / width2;
+            centerContainer.getLayoutParams().height = width * height2 / width2;
         } else if (width2 < height2) {
             float scale = 1;
             // A tall aspect starts at full height and shrinks in 0.05 steps until it fits the
@@ -2150,9 +2141,8 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
             centerContainer.getLayoutParams().height = (int) (height * scale);
             centerContainer.getLayoutParams().width = (int) ((width2 * height / height2 * scale));
         } else {
-            ViewGroup.LayoutParams layoutParams = centerContainer.getLayoutParams();
             centerContainer.getLayoutParams().width = width;
-            layoutParams.height = width;
+            centerContainer.getLayoutParams().height = width;
         }
 
         centerContainer.requestLayout();
