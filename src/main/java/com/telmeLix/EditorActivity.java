@@ -132,7 +132,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
     RelativeLayout textLayout;
     ImageView textOption1, textOption2, textOption3, textOption4;
     //textUpOption
-    ImageView textOption5;
+    ImageView textOption6;
     int yesNoChooseMeaning;
     EditorActivity editorActivity;
     int previousMainType;
@@ -1171,14 +1171,13 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         textOption2 = (ImageView) findViewById(R.id.textOption2);
         textOption3 = (ImageView) findViewById(R.id.textOption3);
         textOption4 = (ImageView) findViewById(R.id.textOption4);
-        // The close button is textOption5 in code and textOption6 in the layout.
-        textOption5 = (ImageView) findViewById(R.id.textOption6);
+        textOption6 = (ImageView) findViewById(R.id.textOption6);
 
         textOption1.setOnClickListener(textOptionClickListener);
         textOption2.setOnClickListener(textOptionClickListener);
         textOption3.setOnClickListener(textOptionClickListener);
         textOption4.setOnClickListener(textOptionClickListener);
-        textOption5.setOnClickListener(textOptionClickListener);
+        textOption6.setOnClickListener(textOptionClickListener);
         //Cursor config
         customHandler = new Handler();
 
@@ -1597,7 +1596,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
     public void initFooters() {
         int counter = 0;
         int i = 1;
-        int tmp = 0;
+        int skipped = 0;
 
         if (Settings.formatResIDs.size() > 1) {
             // When mainCount is 4, a single Format button takes the first slot. Otherwise the
@@ -1661,9 +1660,9 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                 getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                 i++;
 
-                // tmp skips the first mainResIDs entry when a photo or filter button was already
+                // The first mainResIDs entry is skipped when a photo or filter button was already
                 // placed.
-                tmp++;
+                skipped++;
             } else if (Settings.getInstance(getApplicationContext()).photoCount == 1 && Settings.getInstance(getApplicationContext()).isSinglePhoto()) {//Filter select
                 counter++;
                 getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_filter", "drawable", getPackageName()));
@@ -1672,7 +1671,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
                 getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                 i++;
 
-                tmp++;
+                skipped++;
             }
         }
 
@@ -1682,8 +1681,8 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
             // Entries beyond the list, or slots past 6 where getImageViewByNumber returns null,
             // throw and are silently skipped.
             try {
-                getImageViewByNumber(j + i, true).setImageResource(Settings.mainResIDs.get(j + tmp).first);
-                getImageViewByNumber(j + i, true).setTag(Settings.mainResIDs.get(j + tmp).second);
+                getImageViewByNumber(j + i, true).setImageResource(Settings.mainResIDs.get(j + skipped).first);
+                getImageViewByNumber(j + i, true).setTag(Settings.mainResIDs.get(j + skipped).second);
 
                 getImageViewByNumber(j + i, true).setVisibility(View.VISIBLE);
                 counter++;
@@ -2506,7 +2505,7 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
     }
 
     /**
-     * The ImageView shown as textOption5 is bound to R.id.textOption6.
+     * Only the given text option is drawn selected.
      */
     public void selectOnlyOneTextOption(ImageView imageView) {
         if (!(textOption1.getId() == imageView.getId()))
@@ -2529,10 +2528,10 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
         else
             textOption4.setBackgroundResource(getResources().getIdentifier("text_btn_selected", "drawable", getPackageName()));
 
-        if (!(textOption5.getId() == imageView.getId()))
-            textOption5.setBackgroundColor(Color.TRANSPARENT);
+        if (!(textOption6.getId() == imageView.getId()))
+            textOption6.setBackgroundColor(Color.TRANSPARENT);
         else
-            textOption5.setBackgroundResource(getResources().getIdentifier("text_btn_selected", "drawable", getPackageName()));
+            textOption6.setBackgroundResource(getResources().getIdentifier("text_btn_selected", "drawable", getPackageName()));
     }
 
     /**
@@ -2554,19 +2553,19 @@ public class EditorActivity extends CMSActivity implements WorkAreaView.OnSelect
      * row.
      */
     public boolean selectMainOptionByType(int type) {
-        boolean tmp = false;
+        boolean found = false;
 
         for (int i = 1; i <= 6; i++) {
             if (!(getImageViewByNumber(i, true).getTag() == null)) {
                 if (type == ((Integer) getImageViewByNumber(i, true).getTag()).intValue()) {
                     getImageViewByNumber(i, true).setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
-                    tmp = true;
+                    found = true;
                 } else
                     getImageViewByNumber(i, true).setBackgroundResource(android.R.color.transparent);
             }
         }
 
-        return tmp;
+        return found;
     }
 
     /**
